@@ -71,6 +71,7 @@ public class SoloRequest {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
         if (installReceiver == null) {
             installReceiver = new ADInstallReceive();
         }

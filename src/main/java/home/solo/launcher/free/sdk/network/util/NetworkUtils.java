@@ -77,7 +77,7 @@ public class NetworkUtils {
 		timeoutHandler.sendMessageDelayed(msg, 15000);
 
 		if (isMarketLink(changePickItem.getApp_link())) {
-			timeoutHandler.removeMessages(0);
+			timeoutHandler.removeMessages(1);
 			changePickItem
 					.setApp_link(changePickItem.getApp_link().contains(
 							"https://play.google.com/store/apps/details?id=") ? changePickItem
