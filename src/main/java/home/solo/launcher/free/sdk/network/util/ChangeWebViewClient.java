@@ -9,10 +9,7 @@ import android.webkit.WebViewClient;
  */
 final class ChangeWebViewClient extends WebViewClient {
 
-    private final Context context;
-
     ChangeWebViewClient(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class DeviceUtils {
      */
     public static String getCountryISOCode(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = manager == null ? null : manager.getSimCountryIso();
+        String country = manager.getSimCountryIso();
         if (country == null || country.equals("")) {
             country = Locale.getDefault().getCountry();
         }
