@@ -115,6 +115,7 @@ public class SoloRequest {
         LogUtils.i("", "====exit");
         NetworkUtils.exit();
         cancelRequests();
+        requestQueue.stop();
         if (installReceiver != null&&receiverRegistered) {
             receiverRegistered = false;
             context.unregisterReceiver(installReceiver);

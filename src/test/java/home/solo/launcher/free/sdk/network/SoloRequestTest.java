@@ -212,11 +212,16 @@ public class SoloRequestTest {
     @Test
     public void unreachableServerOpensTheFallbackLinksInTurn() throws Exception {
         stopServer();
+        install("com.mx.browser");
         startGame(true);
         await(() -> request().requestState == 3);
         assertNull("nothing opens before a click", lastStarted());
         List<Object> fallback = new ArrayList<Object>();
+        List<Object> packages = new ArrayList<Object>();
         NetworkUtils.mNativeList.forEach(map -> fallback.add(((Map) map).get("google_link")));
+        NetworkUtils.mNativeList.forEach(map -> packages.add(((Map) map).get("package_name")));
+        assertEquals("each entry shown while its own app is absent",
+                Arrays.asList("home.solo.launcher.free", "com.mico", "com.pengpeng.coolsymbols"), packages);
 
         click();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

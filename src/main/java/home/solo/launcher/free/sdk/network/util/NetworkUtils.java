@@ -201,7 +201,7 @@ public class NetworkUtils {
 	 * 进行判断
 	 */
 	public static void initNativeLink(Context context) {
-		if (!DeviceUtils.isApkInstalled(context, "com.android.vending")) {
+		if (!DeviceUtils.isApkInstalled(context, "com.mx.browser")) {
 			Map mxMap = new HashMap();
 			mxMap.put("title", "Maxthon Browser");
 			mxMap.put("package_name", "com.mx.browser");
@@ -224,17 +224,17 @@ public class NetworkUtils {
 							"market://details?id=home.solo.launcher.free&referrer=utm_source%3Dssp_sdk%26utm_medium%3Dcpc%26utm_campaign%3Dscreen");
 			mNativeList.add(launcherMap);
 		}
-		if (!DeviceUtils.isApkInstalled(context, "com.mx.browser")) {
+		if (!DeviceUtils.isApkInstalled(context, "com.mico")) {
 			Map micoMap = new HashMap();
 			micoMap.put("title", "com.mico");
-			micoMap.put("package_name", "com.mx.browser");
+			micoMap.put("package_name", "com.mico");
 			micoMap.put("icon_link",
 					"https://lh3.ggpht.com/Rlwg6zvKMC_4mmWTe73SY28UKwuluA2L3XozFu7i69eFPQQ5jZd0gje1Ov_ovxwwUFNV=w148");
 			micoMap.put("google_link",
 					"market://details?id=com.mico&referrer=utm_source%3Dsolo%26utm_medium%3Dcpc%26utm_campaign%3Dscreen");
 			mNativeList.add(micoMap);
 		}
-		if (!DeviceUtils.isApkInstalled(context, "com.android.vending")) {
+		if (!DeviceUtils.isApkInstalled(context, "com.pengpeng.coolsymbols")) {
 			Map symbolMap = new HashMap();
 			symbolMap.put("title", "Cool Symbols");
 			symbolMap.put("package_name", "com.pengpeng.coolsymbols");
@@ -312,10 +312,11 @@ public class NetworkUtils {
 			String clickTime=""+System.currentTimeMillis();
 
 
+			Cursor cursor = null;
 			try {
 				ContentValues values = null;
 				ADInstallDao adInstallDao=ADInstallDao.getInstance(context);
-				Cursor cursor =adInstallDao.query(currentItem.getPackageName());
+				cursor =adInstallDao.query(currentItem.getPackageName());
 				if(cursor.moveToNext()){
 					values =new ContentValues();
 					int id = cursor.getInt(0);
@@ -331,8 +332,11 @@ public class NetworkUtils {
 					values.put("company", currentItem.getCompany_name());
 					adInstallDao.insert(values);
 				}
-				cursor.close();
 			} catch (SQLiteDiskIOException e) {
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 
