@@ -58,10 +58,9 @@ public class NetworkUtils {
 			Looper.myLooper());
 
 	static boolean isMarketLink(String url) {
-		boolean urlBln=(isHttpUrl(url) && url
+		return (isHttpUrl(url) && url
 				.contains("https://play.google.com/store/apps/details?id="))
 				|| Pattern.compile("^market://.*").matcher(url).matches();
-			return  urlBln;
 	}
 
 	private static boolean isHttpUrl(String url) {
@@ -272,9 +271,7 @@ public class NetworkUtils {
 	public static void openAppLink(Context context, boolean isClick) {
 		if (!exit) {
 		LogUtils.i("", "====openAppLink===");
-		Message m = new Message();
-		m.what = 2;
-		timeoutHandler.sendMessageDelayed(m, 8000);
+		timeoutHandler.sendEmptyMessageDelayed(2, 8000);
 
 		if(changePickItem == null) {
 			LogUtils.i("", "====1===");
@@ -308,7 +305,6 @@ public class NetworkUtils {
 			startStoreIntent(context, currentItem.getApp_link());
 			isIterativeUrl = false;
 
-			SoloPicksItem currentItem= NetworkUtils.currentItem;
 			String clickTime=""+System.currentTimeMillis();
 
 
