@@ -84,9 +84,9 @@ public class SoloRequest {
         if (url == null || url.equals("")) {
             return;
         }
-        GZipRequest mGsonRequest = new GZipRequest(Request.Method.GET, url, new PicksResponseListener(this),
+        GZipRequest picksRequest = new GZipRequest(Request.Method.GET, url, new PicksResponseListener(this),
                 new PicksErrorListener(this));
-        addToRequestQueue(mGsonRequest);
+        addToRequestQueue(picksRequest);
     }
     private void cancelRequests() {
         getRequestQueue().cancelAll("REQUEST");
