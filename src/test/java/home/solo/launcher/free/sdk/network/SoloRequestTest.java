@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import promo.PromoServer;
 
-/** The SDK's jobs as a game runs them: the example Activity against the stand-in ad server. */
+/** What the SDK does for a game, run through the example Activity against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class SoloRequestTest {
 
